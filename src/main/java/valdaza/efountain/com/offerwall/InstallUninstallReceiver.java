@@ -47,7 +47,7 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                     SharedPreferences prefs2 = receivedContext.getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     // copy, the set returned by getStringSet must not be modified
-                    Set<String> myAppsList = new HashSet<>(prefs.getStringSet("packageName", null));
+                    Set<String> myAppsList = new HashSet<>(prefs.getStringSet("packageName", new HashSet<String>()));
                     myAppsList.add(appName);
                     String value = prefs2.getString(appName, "NA");
                     if (!value.equalsIgnoreCase("NA")) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -101,8 +102,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
     @Override
     public void onTaskComplete(Bundle data) {
         this.prefs = getApplicationContext().getSharedPreferences(AppController.class.getSimpleName(), 0);
-        // Null until the install receiver has stored a set, and contains below would then throw.
-        Set<String> myAppsList = this.prefs.getStringSet("packageName", null);
+        Set<String> myAppsList = this.prefs.getStringSet("packageName", new HashSet<String>());
         SharedPreferences.Editor editor = this.prefs.edit();
         String json = data.getString(GlobalUtil.TAG_RESPONSEBODY);
         // Both branches end with the latest response stored under "offers", which the install
@@ -152,8 +152,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
     public static boolean isAppInstalled(Activity activity, String app) {
         boolean result = false;
         SharedPreferences prefs = activity.getSharedPreferences(AppController.class.getSimpleName(), 0);
-        Set<String> myAppsList = prefs.getStringSet("packageName", null);
-        // Throws when no installed set has been saved yet.
+        Set<String> myAppsList = prefs.getStringSet("packageName", new HashSet<String>());
         if (myAppsList.contains(app)) {
             result = true;
         }

@@ -1,0 +1,10 @@
+// Plain stand-in for the Unity engine's UnityPlayer: it only logs each message the game would receive.
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("UnityPlayer", gameObject + "." + method + "(" + message + ")");
+    }
+}
