@@ -19,22 +19,22 @@ import valdaza.efountain.model.Offer;
 public class CustomListAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private List<Offer> movieItems;
+    private List<Offer> offerItems;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
-    public CustomListAdapter(Activity activity, List<Offer> movieItems) {
+    public CustomListAdapter(Activity activity, List<Offer> offerItems) {
         this.activity = activity;
-        this.movieItems = movieItems;
+        this.offerItems = offerItems;
     }
 
     @Override
     public int getCount() {
-        return movieItems.size();
+        return offerItems.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return movieItems.get(location);
+        return offerItems.get(location);
     }
 
     @Override
@@ -68,14 +68,14 @@ public class CustomListAdapter extends BaseAdapter {
         NetworkImageView thumbNail = (NetworkImageView)convertView.findViewById(thumbnailId);
         int titleId = activity.getResources().getIdentifier("appName", "id", activity.getPackageName());
         int pointsId= activity.getResources().getIdentifier("points", "id", activity.getPackageName());
-        int genreId= activity.getResources().getIdentifier("appDesc", "id", activity.getPackageName());
+        int appDescId= activity.getResources().getIdentifier("appDesc", "id", activity.getPackageName());
 
         TextView title = (TextView) convertView.findViewById(titleId);
-        TextView rating = (TextView) convertView.findViewById(pointsId);
-        TextView genre = (TextView) convertView.findViewById(genreId);
+        TextView points = (TextView) convertView.findViewById(pointsId);
+        TextView appDesc = (TextView) convertView.findViewById(appDescId);
 
         // getting offer data for the row
-        Offer m = movieItems.get(position);
+        Offer m = offerItems.get(position);
 
         // thumbnail image
         thumbNail.setImageUrl(m.getImageUrl(), imageLoader);
@@ -83,12 +83,12 @@ public class CustomListAdapter extends BaseAdapter {
         // title
         title.setText(m.getAppName());
 
-        // rating
-        rating.setText("Coins: " + m.getPoints());
+        // points
+        points.setText("Coins: " + m.getPoints());
 
-        // genre
+        // description
 
-        genre.setText(m.getText());
+        appDesc.setText(m.getText());
 
         return convertView;
     }
