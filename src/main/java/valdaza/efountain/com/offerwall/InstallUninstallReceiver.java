@@ -44,16 +44,16 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                     String appName = info.packageName;
                     Log.e("APPNAME", appName);
                     SharedPreferences prefs = receivedContext.getSharedPreferences(AppController.class.getSimpleName(), 0);
-                    SharedPreferences prefs2 = receivedContext.getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
+                    SharedPreferences clickPrefs = receivedContext.getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     // copy, the set returned by getStringSet must not be modified
                     Set<String> myAppsList = new HashSet<>(prefs.getStringSet("packageName", new HashSet<String>()));
                     myAppsList.add(appName);
-                    String value = prefs2.getString(appName, "NA");
+                    String value = clickPrefs.getString(appName, "NA");
                     if (!value.equalsIgnoreCase("NA")) {
                         // Turns the "_NO" flag written on offer click into "_YES" for this
                         // package; the value is left as is when no offer was clicked.
-                        prefs2.edit().putString(appName, value.replace("_NO", "_YES")).commit();
+                        clickPrefs.edit().putString(appName, value.replace("_NO", "_YES")).commit();
                     }
                     editor.putStringSet("packageName", myAppsList).commit();
                     String offers = prefs.getString("offers", null);

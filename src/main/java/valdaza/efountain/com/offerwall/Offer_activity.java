@@ -52,7 +52,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
         this.listView.setAdapter(this.adapter);
         // Holds the per-offer click flags, a different store from the prefs field, which holds
         // offers and installed packages.
-        final SharedPreferences prefs = getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
+        final SharedPreferences clickPrefs = getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
         try {
             this.jsonParam.accumulate("country", Utility.getCountryCode(getApplication()));
             this.jsonParam.accumulate("gameId", "1");
@@ -76,7 +76,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
                 String send_message = String.valueOf(master.getPackageName()) + "#" + master.getPoints() + "#" + clickUrl;
                 // Stored as package_points_NO; the install receiver flips the suffix to _YES when
                 // the package is installed.
-                prefs.edit().putString(master.getPackageName(), String.valueOf(master.getPackageName()) + "_" + master.getPoints() + "_" + "NO").commit();
+                clickPrefs.edit().putString(master.getPackageName(), String.valueOf(master.getPackageName()) + "_" + master.getPoints() + "_" + "NO").commit();
                 UnityPlayer.UnitySendMessage("AndroidCallbacks", "OpenURL", send_message);
                 // The activity closes after handing the URL to the game, so only one offer is
                 // taken per visit.
