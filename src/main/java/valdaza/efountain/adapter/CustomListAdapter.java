@@ -65,14 +65,14 @@ public class CustomListAdapter extends BaseAdapter {
             imageLoader = AppController.getInstance().getImageLoader();
 
         int thumbnailId = activity.getResources().getIdentifier("thumbnail", "id", activity.getPackageName());
-        NetworkImageView thumbNail = (NetworkImageView)convertView.findViewById(thumbnailId);
+        NetworkImageView thumbNail = convertView.findViewById(thumbnailId);
         int titleId = activity.getResources().getIdentifier("appName", "id", activity.getPackageName());
         int pointsId= activity.getResources().getIdentifier("points", "id", activity.getPackageName());
         int appDescId= activity.getResources().getIdentifier("appDesc", "id", activity.getPackageName());
 
-        TextView title = (TextView) convertView.findViewById(titleId);
-        TextView points = (TextView) convertView.findViewById(pointsId);
-        TextView appDesc = (TextView) convertView.findViewById(appDescId);
+        TextView title = convertView.findViewById(titleId);
+        TextView points = convertView.findViewById(pointsId);
+        TextView appDesc = convertView.findViewById(appDescId);
 
         // getting offer data for the row
         Offer m = offerItems.get(position);

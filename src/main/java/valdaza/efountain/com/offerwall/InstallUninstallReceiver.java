@@ -67,7 +67,7 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                                 if (offer.getString("packageName").equalsIgnoreCase(appName)) {
                                     // Message format is package#points, for example "x.y#50",
                                     // split on '#' by the receiving game object.
-                                    String send_message = String.valueOf(appName) + "#" + offer.getString("points");
+                                    String send_message = appName + "#" + offer.getString("points");
                                     Log.e("AppInstall:", send_message);
                                     UnityPlayer.UnitySendMessage("AndroidCallbacks", "appInstall", send_message);
                                 }

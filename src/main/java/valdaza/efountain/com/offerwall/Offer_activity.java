@@ -47,7 +47,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
         int layoutId = getResources().getIdentifier("activity_offer_activity", "layout", getPackageName());
         setContentView(layoutId);
         int listId = getResources().getIdentifier("list", "id", getPackageName());
-        this.listView = (ListView) findViewById(listId);
+        this.listView = findViewById(listId);
         this.adapter = new CustomListAdapter(this, this.offerList);
         this.listView.setAdapter(this.adapter);
         // Holds the per-offer click flags, a different store from the prefs field, which holds
@@ -73,10 +73,10 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
                 String clickUrl = master.getOfferUrl().replace("%TRANSID%", clickID).replace("%25TRANSID%25", clickID);
                 // Message format is package#points#url; the url goes last, so a '#' inside it only
                 // affects the final part.
-                String send_message = String.valueOf(master.getPackageName()) + "#" + master.getPoints() + "#" + clickUrl;
+                String send_message = master.getPackageName() + "#" + master.getPoints() + "#" + clickUrl;
                 // Stored as package_points_NO; the install receiver flips the suffix to _YES when
                 // the package is installed.
-                clickPrefs.edit().putString(master.getPackageName(), String.valueOf(master.getPackageName()) + "_" + master.getPoints() + "_" + "NO").commit();
+                clickPrefs.edit().putString(master.getPackageName(), master.getPackageName() + "_" + master.getPoints() + "_NO").commit();
                 UnityPlayer.UnitySendMessage("AndroidCallbacks", "OpenURL", send_message);
                 // The activity closes after handing the URL to the game, so only one offer is
                 // taken per visit.
