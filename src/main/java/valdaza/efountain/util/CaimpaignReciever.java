@@ -28,7 +28,7 @@ public class CaimpaignReciever extends BroadcastReceiver {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(CaimpaignReciever.class.getSimpleName(), 0);
+        return context.getSharedPreferences(CaimpaignReciever.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     private static String get(String key) {

@@ -43,8 +43,8 @@ public class InstallUninstallReceiver extends BroadcastReceiver {
                     // skips the rest.
                     String appName = info.packageName;
                     Log.e("APPNAME", appName);
-                    SharedPreferences prefs = receivedContext.getSharedPreferences(AppController.class.getSimpleName(), 0);
-                    SharedPreferences clickPrefs = receivedContext.getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
+                    SharedPreferences prefs = receivedContext.getSharedPreferences(AppController.class.getSimpleName(), Context.MODE_PRIVATE);
+                    SharedPreferences clickPrefs = receivedContext.getSharedPreferences(Offer_activity.class.getSimpleName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // copy, the set returned by getStringSet must not be modified
                     Set<String> myAppsList = new HashSet<>(prefs.getStringSet("packageName", new HashSet<String>()));

@@ -52,7 +52,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
         this.listView.setAdapter(this.adapter);
         // Holds the per-offer click flags, a different store from the prefs field, which holds
         // offers and installed packages.
-        final SharedPreferences clickPrefs = getSharedPreferences(Offer_activity.class.getSimpleName(), 0);
+        final SharedPreferences clickPrefs = getSharedPreferences(Offer_activity.class.getSimpleName(), MODE_PRIVATE);
         try {
             this.jsonParam.accumulate("country", Utility.getCountryCode(getApplication()));
             this.jsonParam.accumulate("gameId", "1");
@@ -101,7 +101,7 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
 
     @Override
     public void onTaskComplete(Bundle data) {
-        this.prefs = getApplicationContext().getSharedPreferences(AppController.class.getSimpleName(), 0);
+        this.prefs = getApplicationContext().getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE);
         Set<String> myAppsList = this.prefs.getStringSet("packageName", new HashSet<String>());
         SharedPreferences.Editor editor = this.prefs.edit();
         String json = data.getString(GlobalUtil.TAG_RESPONSEBODY);
@@ -145,13 +145,13 @@ public class Offer_activity extends Activity implements AsyncTaskHandler<String>
 
     public static String getLocation(Activity activity) {
         // Uses the SIM country, which can be empty when there is no SIM.
-        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(TELEPHONY_SERVICE);
         return telephonyManager.getSimCountryIso();
     }
 
     public static boolean isAppInstalled(Activity activity, String app) {
         boolean result = false;
-        SharedPreferences prefs = activity.getSharedPreferences(AppController.class.getSimpleName(), 0);
+        SharedPreferences prefs = activity.getSharedPreferences(AppController.class.getSimpleName(), MODE_PRIVATE);
         Set<String> myAppsList = prefs.getStringSet("packageName", new HashSet<String>());
         if (myAppsList.contains(app)) {
             result = true;
